@@ -460,6 +460,7 @@ public class CustomVCFEntriesConverter extends AbstractVcfConverter {
 		if (headers == null || headers.length == 0) {
 			setDefaultHeaders();
 		}
+		allEntriesMap.clear();
 		organizeTokens(vcfEntry.split("\t"));
 		for (HashMap<String, String> row : allEntriesMap) {
 			CustomVcfEntry customVcfEntrie = getCustomVCFEntries(row, allColumnsmap);
