@@ -131,7 +131,7 @@ public class CNVVariantEntity extends AbstractVariantEntity{
 				+ getType() + "\t"
 				+ getInfo().get("infoSIZE") + "\t"
 				+ (getInfo().get("infoGENE") == null? "":getInfo().get("infoGENE")) +"\t"
-				+ (getInfo().get("infoState") == null? "ALGORITHM_GENERATED": getInfo().get("infoState")) +"\t"
+				+ (getInfo().get("infoSTATE") == null? "ALGORITHM_GENERATED": getInfo().get("infoSTATE")) +"\t"
 				+ this.isSuppress() +"\t"
 				+ (getNotes() == null? "": getNotes()) +"\t"
 				+ searchHighLight +"\t";

@@ -162,7 +162,7 @@ public class CNVResultsConvertor implements ICNVResultConvertor{
 		vcfCnvEntry.setGeneinfo(cnvEntryInfoMap);
 		vcfCnvEntry.setSuppressed(cnvEntry.isSuppress());
 		vcfCnvEntry.setNotes(cnvEntry.getNotes());
-		Object objState = cnvEntryInfoMap.get("State");
+		Object objState = cnvEntryInfoMap.get("infoSTATE");
 		if(objState != null && !objState.toString().trim().isEmpty()) {
 			vcfCnvEntry.setState(objState.toString());
 		} else {
@@ -217,7 +217,7 @@ public class CNVResultsConvertor implements ICNVResultConvertor{
 				}
 				break;	
 				
-			case "Notes":
+			case "NOTES":
 				if(val!=null){
 					cnvEntry.setNotes(val);
 				} else{
