@@ -46,10 +46,10 @@ public class GenerateCNVFile implements IGenerateFile, ISureCallJobArgumentsSett
     private IGPREntityDao cnvDao;
 
     /**
-     * @return the cnvDao
+     * @return the cnvDao, or the factory's VcfCnvDao where none was set
      */
     public IGPREntityDao getCnvDao() {
-        return cnvDao;
+        return cnvDao != null ? cnvDao : MostUsedBeans.getIgprFactoryInstance().getGPREntityDao("VcfCnvDao");
     }
 
     /**
