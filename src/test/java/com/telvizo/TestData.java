@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class TestData {
 
-	public static final String VCF_HEADER = "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\tS1";
+	public static final String VCF_HEADER = "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\tFORMAT\t";
 
 	private static Connection connection;
 
@@ -41,10 +41,10 @@ public class TestData {
 	}
 
 	/**
-	 * A VCF of the sample column S1 with the given data lines.
+	 * A VCF of one sample column with the given data lines.
 	 */
-	public static File vcf(File file, String... dataLines) throws IOException {
-		List<String> lines = new ArrayList<>(Arrays.asList("##fileformat=VCFv4.2", VCF_HEADER));
+	public static File vcf(File file, String sampleName, String... dataLines) throws IOException {
+		List<String> lines = new ArrayList<>(Arrays.asList("##fileformat=VCFv4.2", VCF_HEADER + sampleName));
 		lines.addAll(Arrays.asList(dataLines));
 		return write(file, lines.toArray(new String[0]));
 	}

@@ -35,7 +35,7 @@ public class CustomVCFEntriesConverterTest {
 	private final IGPREntityDao vcfVariantDao = MostUsedBeans.getIgprFactoryInstance().getGPREntityDao("VcfVariantDao");
 
 	private File sampleVcf() throws Exception {
-		return vcf(folder.newFile(), "1\t100\trs1\tA\tG\t50\tPASS\tAF=0.5;DP=12;QUAL=48\tGT\t0/1",
+		return vcf(folder.newFile(), "S1", "1\t100\trs1\tA\tG\t50\tPASS\tAF=0.5;DP=12;QUAL=48\tGT\t0/1",
 				"2\t200\t.\tAT\tA\t40\tPASS\tAF=x;SOMATIC\tGT\t1/1");
 	}
 
@@ -64,7 +64,7 @@ public class CustomVCFEntriesConverterTest {
 		assertEquals("SOMATIC", indel.getInterpretation());
 		// a Double column whose value is no number is read as empty
 		assertEquals("", indel.getInfo().get("AF"));
-		assertEquals(Collections.singletonList(VCF_HEADER), query("SELECT value FROM attribute_values WHERE sampleid = ?", sampleId));
+		assertEquals(Collections.singletonList(VCF_HEADER + "S1"), query("SELECT value FROM attribute_values WHERE sampleid = ?", sampleId));
 	}
 
 	@Test
@@ -77,11 +77,11 @@ public class CustomVCFEntriesConverterTest {
 		CustomVCFEntriesConverter converter = new CustomVCFEntriesConverter();
 		converter.setDao(vcfVariantDao);
 
-		assertTrue(converter.convertAndSaveCustomVcfEntries(sampleId, vcf(folder.newFile(), lines).getPath()));
+		assertTrue(converter.convertAndSaveCustomVcfEntries(sampleId, vcf(folder.newFile(), "S1", lines).getPath()));
 
 		assertEquals(Arrays.asList("5001 5001"), query("SELECT concat_ws(' ', count(*), max(pos)) FROM vcf_variant"
 				+ " WHERE sampleid = ?", sampleId));
-		assertEquals(Collections.singletonList(VCF_HEADER), query("SELECT value FROM attribute_values WHERE sampleid = ?", sampleId));
+		assertEquals(Collections.singletonList(VCF_HEADER + "S1"), query("SELECT value FROM attribute_values WHERE sampleid = ?", sampleId));
 	}
 
 	@Test
@@ -103,7 +103,7 @@ public class CustomVCFEntriesConverterTest {
 		}
 
 		List<String> statements = new CustomVCFEntriesConverter().convertCVFEnteriesToQuery(sampleId,
-				vcf(folder.newFile(), lines).getPath(), new Date());
+				vcf(folder.newFile(), "S1", lines).getPath(), new Date());
 		for (String statement : statements) {
 			execute(statement);
 		}
