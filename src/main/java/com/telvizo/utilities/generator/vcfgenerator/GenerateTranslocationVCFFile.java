@@ -234,8 +234,7 @@ public class GenerateTranslocationVCFFile implements IGenerateFile, ISureCallJob
 
     // Get Translocation Header.
     private String getVCFHeader(String sampleID) {
-        // The field separators are runs of spaces, not tabs.
-        String toAppend = "#CHROM    POS    ID    REF    ALT    QUAL    FILTER    INFO    ";
+        String toAppend = "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO";
         return toAppend;
     }
 
