@@ -118,6 +118,18 @@ public abstract class AbstractGPREntityDao implements IGPREntityDao {
 	}
 
 	/**
+	 * For a search result (IsSearchResultVCF), keeps only the entities that the map under
+	 * searchResultKey lists for sample SAMPLE_ID, named by their toString().
+	 */
+	protected static void keepSearchResult(List<?> entities, Map<?, ?> params, String searchResultKey) {
+		if (Boolean.TRUE.equals(params.get("IsSearchResultVCF"))) {
+			Map<?, ?> searchResult = (Map<?, ?>) params.get(searchResultKey);
+			Object listed = searchResult == null ? null : searchResult.get(params.get("SAMPLE_ID"));
+			entities.removeIf(entity -> listed == null || !((List<?>) listed).contains(entity.toString()));
+		}
+	}
+
+	/**
 	 * Writes an info map as a JSON object of text values, as the converters' INSERT statements do.
 	 */
 	protected static String toJson(Map<Object, Object> info) {

@@ -51,7 +51,6 @@ public class VcfCnvDao extends AbstractGPREntityDao {
 		if (!"GET_ENTITY_BY_ID".equals(query)) {
 			return null;
 		}
-		Object sampleId = params.get("SAMPLE_ID");
 		List<CNVVariantEntity> cnvs = queryRows("SELECT * FROM vcf_cnv WHERE sampleid = ? ORDER BY saveorder",
 				resultSet -> {
 					CNVVariantEntity cnv = new CNVVariantEntity();
@@ -65,12 +64,8 @@ public class VcfCnvDao extends AbstractGPREntityDao {
 					cnv.setInfo(fromJson(resultSet.getString("geneinfo")));
 					cnv.getInfo().put("infoSTATE", resultSet.getString("state"));
 					return cnv;
-				}, sampleId);
-		if (Boolean.TRUE.equals(params.get("IsSearchResultVCF"))) {
-			Map<?, ?> searchResult = (Map<?, ?>) params.get("searchCNVVarientListForSampleId");
-			Object listed = searchResult == null ? null : searchResult.get(sampleId);
-			cnvs.removeIf(cnv -> listed == null || !((List<?>) listed).contains(cnv.toString()));
-		}
+				}, params.get("SAMPLE_ID"));
+		keepSearchResult(cnvs, params, "searchCNVVarientListForSampleId");
 		if (cnvs.isEmpty()) {
 			return null;
 		}

@@ -108,15 +108,10 @@ public class VcfVariantDao extends AbstractGPREntityDao {
 		if (!"GET_ENTITY_BY_ID".equals(query)) {
 			return null;
 		}
-		Object sampleId = params.get("SAMPLE_ID");
 		Map<Object, Object> sample = new HashMap<>();
-		sample.put("SAMPLE_ID", sampleId);
+		sample.put("SAMPLE_ID", params.get("SAMPLE_ID"));
 		List<CustomVcfEntry> variants = ConverterUtil.getVariantListFromPgDb(sample);
-		if (Boolean.TRUE.equals(params.get("IsSearchResultVCF"))) {
-			Map<?, ?> searchResult = (Map<?, ?>) params.get("searchVarientListForSampleId");
-			Object listed = searchResult == null ? null : searchResult.get(sampleId);
-			variants.removeIf(variant -> listed == null || !((List<?>) listed).contains(variant.toString()));
-		}
+		keepSearchResult(variants, params, "searchVarientListForSampleId");
 		if (variants.isEmpty()) {
 			return null;
 		}
