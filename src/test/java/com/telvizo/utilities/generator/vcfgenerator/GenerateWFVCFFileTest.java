@@ -94,4 +94,20 @@ public class GenerateWFVCFFileTest {
 		assertEquals(VCF_HEADER + sampleId, Files.readAllLines(new File(mapping.get(0)).toPath()).get(1));
 		assertEquals("1 : 100 0/1;2 : 200 1/1;X : 300 0/1;", readBack(mapping.get(0), sampleId));
 	}
+
+	@Test
+	public void namesTheSampleColumnWithoutTheSampleIdsDateStamp() throws Exception {
+		String sampleName = uniqueId("TS") + "_QC";
+		String sampleId = sampleName + "______17Jul2012";
+		CustomVCFEntriesConverter converter = new CustomVCFEntriesConverter();
+		converter.setDao(vcfVariantDao);
+		converter.convertAndSaveCustomVcfEntries(sampleId, vcf(folder.newFile(), sampleName, VARIANTS).getPath());
+		Map<String, List<String>> searchResult = new HashMap<>();
+		searchResult.put(sampleId, Arrays.asList("X : 300"));
+
+		String found = new GenerateWFVCFFile().generateInputFileList(Arrays.asList(sampleId), false, false, true, searchResult).get(0);
+
+		assertEquals(VCF_HEADER + sampleName, Files.readAllLines(new File(found).toPath()).get(1));
+		assertEquals("X : 300 0/1;", readBack(found, sampleName.toUpperCase()));
+	}
 }
