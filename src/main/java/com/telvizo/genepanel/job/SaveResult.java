@@ -3,6 +3,7 @@ package com.telvizo.genepanel.job;
 import com.telvizo.framework.converter.ICNVResultConvertor;
 import com.telvizo.framework.converter.IVcfConverter;
 import com.telvizo.genepanel.entities.dao.IGPREntityDao;
+import com.telvizo.genepanel.ui.paramPanels.IParameters;
 import com.telvizo.genepanel.utility.AbstractSureCallDataFile;
 import com.telvizo.genepanel.utility.ISureCallDataFile;
 import com.telvizo.mutation.application.JobArguements;
@@ -10,6 +11,7 @@ import com.telvizo.mutation.application.SureCallJobArguements;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Saves a job's result files into the database and records in the job properties that they are
@@ -19,16 +21,24 @@ import java.util.List;
 public class SaveResult {
 
 	/**
-	 * Saves output VCF i under the data file's sample id i, then sets IS_JOB_SAVED_IN_DB.
+	 * Saves output VCF i under the data file's sample id i, then sets IS_JOB_SAVED_IN_DB. A pair-CNV
+	 * job (ANALYSIS_TYPE PAIR, CNV caller on, tumor/normal flag off) saves its output under the
+	 * second sample id.
 	 */
 	public static void saveResultInDB(ISureCallDataFile dataFile, IGPREntityDao jobDao, IGPREntityDao vcfVariantDao,
 			List<String> vcfFileList, JobArguements jobArguements, IVcfConverter converter, String query,
 			SureCallJobArguements sureCallJobArguements) throws IOException {
 		List<String> sampleIDs = ((AbstractSureCallDataFile) dataFile).getSampleIDs();
+		Map<String, String> params = sureCallJobArguements.getJobArguements().getSureCallDataFile().getAnalysisMethod()
+				.getParamHashMap();
+		boolean isPairCNV = "PAIR".equalsIgnoreCase(
+				String.valueOf(sureCallJobArguements.getJobArguements().getJobProperties().get("ANALYSIS_TYPE")))
+				&& Boolean.parseBoolean(params.get(IParameters.CNV_CALLER_FLAG))
+				&& !Boolean.parseBoolean(params.get(IParameters.TUMOR_NORMAL_SAMPLES_FLAG));
 		converter.setDao(vcfVariantDao);
 		boolean isSaved = true;
 		for (int i = 0; i < vcfFileList.size(); i++) {
-			isSaved &= converter.convertAndSaveCustomVcfEntries(sampleIDs.get(i), vcfFileList.get(i));
+			isSaved &= converter.convertAndSaveCustomVcfEntries(sampleIDs.get(isPairCNV ? 1 : i), vcfFileList.get(i));
 		}
 		setJobProperty(jobDao, query, jobArguements, "IS_JOB_SAVED_IN_DB", isSaved);
 	}

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import com.telvizo.genepanel.bean.utils.MostUsedBeans;
 import com.telvizo.genepanel.entities.AbstractGPREntity;
 import com.telvizo.genepanel.entities.dao.IGPREntityDao;
+import com.telvizo.genepanel.ui.paramPanels.IParameters;
 import com.telvizo.mutation.application.SureCallJobArguements;
 import com.telvizo.utilities.converter.vcfconverter.CustomVCFEntriesConverter;
 
@@ -72,6 +73,33 @@ public class GenerateWFVCFFileTest {
 		assertEquals("1 : 100 0/1;2 : 200 1/1;X : 300 0/1;", readBack(outputVcf, sampleId));
 		assertEquals(Arrays.asList("true"), query("SELECT value FROM job_properties WHERE jobid = ?"
 				+ " AND property = 'LATEST_RESULT_IN_FILE'", jobId));
+	}
+
+	@Test
+	public void savesAndReloadsAPairCnvJobsVcfUnderTheSecondSample() throws Exception {
+		String jobId = uniqueId("PAIRJOB");
+		String first = uniqueId("PAIRA");
+		String second = uniqueId("PAIRB");
+		String outputVcf = vcf(folder.newFile("pair.vcf"), second, VARIANTS).getAbsolutePath();
+		SureCallJobArguements arguements = job(jobId, folder.getRoot(), first, second);
+		arguements.setOutputVCFList(Collections.singletonList(outputVcf));
+		arguements.getJobArguements().getJobProperties().put("ANALYSIS_TYPE", "PAIR");
+		arguements.getJobArguements().getSureCallDataFile().getAnalysisMethod().getParamHashMap()
+				.put(IParameters.CNV_CALLER_FLAG, "true");
+		GenerateWFVCFFile generator = new GenerateWFVCFFile();
+		generator.setSureCallJobArguments(arguements);
+		generator.setConverter(new CustomVCFEntriesConverter());
+		String rowsPerSample = "SELECT concat_ws(' ', (SELECT count(*) FROM vcf_variant WHERE sampleid = ?),"
+				+ " (SELECT count(*) FROM vcf_variant WHERE sampleid = ?))";
+
+		generator.getInputFileList();
+		assertEquals(Arrays.asList("0 3"), query(rowsPerSample, first, second));
+		assertEquals("1 : 100 0/1;2 : 200 1/1;X : 300 0/1;", readBack(outputVcf, second.toUpperCase()));
+
+		execute("INSERT INTO job_properties VALUES (?, 'LATEST_RESULT_IN_FILE', 'false')", jobId);
+		vcf(new File(outputVcf), second, VARIANTS[0]);
+		generator.getInputFileList();
+		assertEquals(Arrays.asList("0 1"), query(rowsPerSample, first, second));
 	}
 
 	@Test
