@@ -42,10 +42,11 @@ public class PipelineUtil {
 	}
 
 	/**
-	 * Gets the sample id without its date stamp: 1_QC______17Jul2012 gives 1_QC.
+	 * Gets the sample id without its date stamp and what follows it: 1_QC______17Jul2012 and
+	 * 1_QC______17Jul2012_SITEB give 1_QC.
 	 */
 	public static String getsampleIdWithoutTimeStamp(String sampleId) {
-		return sampleId.replaceFirst("_*[0-9]{1,2}[a-zA-Z]{3}[0-9]{4}", "");
+		return sampleId.replaceFirst("_*[0-9]{1,2}[a-zA-Z]{3}[0-9]{4}.*", "");
 	}
 
 	/**

@@ -227,8 +227,8 @@ public class GenerateWFMissedVariantsVCFFile implements IGenerateFile,
 			return sampleName;
 
 		// This matches a day, month abbreviation and year such as "5Mar2021". When it is found,
-		// the timestamp is stripped through PipelineUtil. Otherwise the text after the last
-		// underscore is dropped, so "S1_run2" becomes "S1".
+		// the timestamp and what follows it are stripped through PipelineUtil. Otherwise the
+		// text after the last underscore is dropped, so "S1_run2" becomes "S1".
 		String timeStamppedRegEx = "[0-9]{1,2}[a-zA-Z]{3}[0-9]{4}";
 		Pattern pattern = Pattern.compile(timeStamppedRegEx);
 		Matcher matcher = pattern.matcher(sampleId);

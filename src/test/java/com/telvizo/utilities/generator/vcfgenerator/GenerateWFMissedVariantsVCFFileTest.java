@@ -1,5 +1,6 @@
 package com.telvizo.utilities.generator.vcfgenerator;
 
+import static com.telvizo.TestData.VCF_HEADER;
 import static com.telvizo.TestData.execute;
 import static com.telvizo.TestData.job;
 import static com.telvizo.TestData.query;
@@ -7,6 +8,7 @@ import static com.telvizo.TestData.uniqueId;
 import static com.telvizo.TestData.vcf;
 import static com.telvizo.TestData.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.telvizo.mutation.application.SureCallJobArguements;
 import com.telvizo.utilities.converter.vcfconverter.CustomMissedVarEntriesConverter;
@@ -15,6 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +57,26 @@ public class GenerateWFMissedVariantsVCFFileTest {
 		assertEquals("[3 : 300]", readBack(knownVariants));
 
 		assertEquals("[3 : 300]", readBack(generator.generateFile(sampleId + "_SITEA", false)));
+	}
+
+	@Test
+	public void namesTheSampleColumnOfAStampedSampleWithoutStampAndSite() throws Exception {
+		String sampleName = uniqueId("KVT") + "_QC";
+		String sampleId = sampleName + "______17Jul2012";
+		File knownVariants = vcf(folder.newFile("KnownVariantsResult.vcf"), sampleName,
+				"1\t100\trs1\tA\tG\t50\tPASS\tDP=3\tGT\t0/1");
+		SureCallJobArguements arguements = job(uniqueId("KVTJOB"), folder.getRoot(), sampleId);
+		arguements.getSureCallInputFile().getSampleProperties().put("SELECTED_VARIANT_SITE", "SITEB");
+		GenerateWFMissedVariantsVCFFile generator = new GenerateWFMissedVariantsVCFFile();
+		generator.setSureCallJobArguments(arguements);
+		generator.setConverter(new CustomMissedVarEntriesConverter());
+
+		generator.getInputFileList();
+		generator.getInputFileList();
+
+		List<String> lines = Files.readAllLines(knownVariants.toPath());
+		assertEquals(VCF_HEADER + sampleName, lines.get(lines.size() - 2));
+		assertTrue(lines.get(lines.size() - 1).endsWith("\tGT\t0/1"));
 	}
 
 	@Test
