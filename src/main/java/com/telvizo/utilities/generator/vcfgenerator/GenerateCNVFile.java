@@ -229,9 +229,7 @@ public class GenerateCNVFile implements IGenerateFile, ISureCallJobArgumentsSett
                 } else if (object == null) {
                     file = jobFolderVcfFile;
                 }
-                // The check compares toString() but the list stores absolute paths, so the
-                // duplicate check only holds when the two match.
-                if (file != null && !genFileList.contains(file.toString())) {
+                if (file != null && !genFileList.contains(file.getAbsolutePath())) {
                     genFileList.add(file.getAbsolutePath());
                 }
             } catch (Exception e) {

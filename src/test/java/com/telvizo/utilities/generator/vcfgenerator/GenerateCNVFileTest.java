@@ -25,8 +25,9 @@ import org.junit.rules.TemporaryFolder;
 
 public class GenerateCNVFileTest {
 
+	/** A folder under the relative path "target", so that the job's output is named by a relative path */
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	public TemporaryFolder folder = new TemporaryFolder(new File("target"));
 
 	private static List<String> dataLines(String path) throws Exception {
 		List<String> lines = Files.readAllLines(new File(path).toPath());
@@ -39,12 +40,12 @@ public class GenerateCNVFileTest {
 		String sampleId = uniqueId("CNVS");
 		File cnvFile = CNVResultsConvertorTest.cnvFile(folder.newFile("cnv.txt"));
 		SureCallJobArguements arguements = job(jobId, folder.getRoot(), sampleId);
-		arguements.setOutputCNVList(Collections.singletonList(cnvFile.getAbsolutePath()));
+		arguements.setOutputCNVList(Collections.singletonList(cnvFile.getPath()));
 		GenerateCNVFile generator = new GenerateCNVFile();
 		generator.setSureCallJobArguments(arguements);
 		generator.setCnvConverter(new CNVResultsConvertor());
 
-		assertEquals(Collections.singletonList(cnvFile.getAbsolutePath()), generator.getInputFileList());
+		assertEquals(Collections.singletonList(cnvFile.getPath()), generator.getInputFileList());
 		assertEquals(Arrays.asList("true"), query("SELECT value FROM job_properties WHERE jobid = ? AND property = ?",
 				jobId, "IS_JOB_CNV_SAVED_IN_DB"));
 		execute("DELETE FROM vcf_cnv WHERE sampleid = ? AND chr = '2'", sampleId);
