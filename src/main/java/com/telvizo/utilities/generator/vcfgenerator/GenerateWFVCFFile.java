@@ -132,8 +132,8 @@ public class GenerateWFVCFFile implements IGenerateFile, ISureCallJobArgumentsSe
             this.setActualJobId(sureCallJobArguements.getJobArguements().getJobID());
         else
             this.setActualJobId(jobID);
-        // The list is static and shared by every instance, so each call clears it and the paths
-        // returned by an earlier call change too.
+        // The list is static and shared by every instance, so each call clears it; the caller gets
+        // a copy, which a later call leaves as it is.
         vcfFilePaths.clear();
 
         File sourceFile;
@@ -182,6 +182,9 @@ public class GenerateWFVCFFile implements IGenerateFile, ISureCallJobArgumentsSe
         }
 
         for (String sample : sampleIDList) {
+            if (!iterationList.contains(sample)) {
+                continue;
+            }
             sample_id = sample;
             boolean isActualJob = (actualJobId.equals(sample));
             destinationFile = createTempFile(sample, isVarient, isActualJob);
@@ -200,7 +203,7 @@ public class GenerateWFVCFFile implements IGenerateFile, ISureCallJobArgumentsSe
                 //If its annotation only job/varient result we save the VCF ouputfile in jobresultfilepath and varient mapping file
                 // in tempfolder
                 //Otherwise for normal runs we save the file in jobresultfilepath and make a copy in tempfolder
-                if (singleOutputFileNeedUpdate && (isActualJob || isVCFPerSampleId)) {
+                if (singleOutputFileNeedUpdate && (isActualJob || isVCFPerSampleId || isVarient)) {
                     //do nothing
                 } else {
                     // In the single-file case every sample maps to output file 0; otherwise the
@@ -247,7 +250,7 @@ public class GenerateWFVCFFile implements IGenerateFile, ISureCallJobArgumentsSe
         if (updateRecord) {
             iVcfVariantEntityDao.updateEntityData(sampleIDList.get(0), "UPDATE_RECORD_STATUS", Boolean.TRUE, null);
         }
-        return vcfFilePaths;
+        return new ArrayList<String>(vcfFilePaths);
     }
 
     /**

@@ -7,6 +7,7 @@ import static com.telvizo.TestData.query;
 import static com.telvizo.TestData.uniqueId;
 import static com.telvizo.TestData.vcf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.telvizo.genepanel.bean.utils.MostUsedBeans;
 import com.telvizo.genepanel.entities.AbstractGPREntity;
@@ -17,6 +18,7 @@ import com.telvizo.utilities.converter.vcfconverter.CustomVCFEntriesConverter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -118,9 +120,30 @@ public class GenerateWFVCFFileTest {
 		List<String> found = new GenerateWFVCFFile().generateInputFileList(Arrays.asList(sampleId), false, false, true, searchResult);
 		assertEquals("2 : 200 1/1;", readBack(found.get(0), sampleId));
 
-		List<String> mapping = new GenerateWFVCFFile().generateInputFileList(Arrays.asList(sampleId), false, true, false);
+		String otherId = uniqueId("WFGEN");
+		converter.convertAndSaveCustomVcfEntries(otherId, vcf(folder.newFile(), otherId, VARIANTS[0]).getPath());
+		List<String> mapping = new GenerateWFVCFFile().generateInputFileList(Arrays.asList(sampleId, otherId), false, true, false);
 		assertEquals(VCF_HEADER + sampleId, Files.readAllLines(new File(mapping.get(0)).toPath()).get(1));
 		assertEquals("1 : 100 0/1;2 : 200 1/1;X : 300 0/1;", readBack(mapping.get(0), sampleId));
+		assertEquals("1 : 100 0/1;", readBack(mapping.get(1), otherId));
+	}
+
+	@Test
+	public void writesAnewOnlyTheOutputVcfsThatAreInTheJobFolder() throws Exception {
+		String first = uniqueId("WFA");
+		String second = uniqueId("WFB");
+		File firstVcf = vcf(folder.newFile(), first, VARIANTS);
+		CustomVCFEntriesConverter converter = new CustomVCFEntriesConverter();
+		converter.setDao(vcfVariantDao);
+		converter.convertAndSaveCustomVcfEntries(first, firstVcf.getPath());
+		converter.convertAndSaveCustomVcfEntries(second, vcf(folder.newFile(), second, VARIANTS).getPath());
+		File secondVcf = new File(folder.getRoot(), "second.vcf");
+		GenerateWFVCFFile generator = new GenerateWFVCFFile();
+		generator.setOutputFileList(Arrays.asList(firstVcf.getAbsolutePath(), secondVcf.getAbsolutePath()));
+
+		assertEquals(Arrays.asList(firstVcf.getAbsolutePath()),
+				generator.generateInputFileList(new ArrayList<>(Arrays.asList(first, second)), false, false, false));
+		assertFalse(secondVcf.exists());
 	}
 
 	@Test
