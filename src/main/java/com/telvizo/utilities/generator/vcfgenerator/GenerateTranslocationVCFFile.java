@@ -150,8 +150,8 @@ public class GenerateTranslocationVCFFile implements IGenerateFile, ISureCallJob
 
     @Override
     public List<String> generateInputFileList(List<String> sampleId, boolean isSelectedFilter, boolean updateRecordStatus, boolean isSearchResult) {
-        // The shared static vcfFilePaths list of GenerateWFVCFFile is cleared and then returned,
-        // so callers share state and a later call overwrites earlier results.
+        // The shared static vcfFilePaths list of GenerateWFVCFFile is cleared and filled; the caller
+        // gets a copy of it, which a later call leaves as it is.
         GenerateWFVCFFile.vcfFilePaths.clear();
         final IGPRFactory igprFactory = MostUsedBeans.getIgprFactoryInstance();
         final IGPREntityDao vcfVariantDao = igprFactory.getGPREntityDao("VcfVariantDao");
@@ -191,7 +191,7 @@ public class GenerateTranslocationVCFFile implements IGenerateFile, ISureCallJob
 
         }
 
-        return GenerateWFVCFFile.vcfFilePaths;
+        return new ArrayList<>(GenerateWFVCFFile.vcfFilePaths);
     }
 
     /**

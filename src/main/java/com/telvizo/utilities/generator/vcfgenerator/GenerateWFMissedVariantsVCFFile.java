@@ -36,8 +36,8 @@ public class GenerateWFMissedVariantsVCFFile implements IGenerateFile,
 		ISureCallJobArgumentsSetter {
 
 	/**
-	 * Static, so every instance shares one list; generateInputFileList clears it on each call, and
-	 * getVCFList returns that live shared list.
+	 * Static, so every instance shares one list; generateInputFileList clears it on each call and
+	 * returns a copy of it, and getVCFList returns that live shared list.
 	 */
 	protected static List<String> vcfFilePaths = new ArrayList<String>();
 	protected List<String> sampleIDList = new ArrayList<String>();
@@ -96,10 +96,8 @@ public class GenerateWFMissedVariantsVCFFile implements IGenerateFile,
 							missedVariantResultFile, jobPropertiesInstance,
 							null, sureCallJOBId);
 
-				// The duplicate check reads GenerateWFVCFFile's static list, not this class's own
-				// vcfFilePaths, so a path can be added here twice across samples.
 				if (missedVariantResultFile != null
-						&& !GenerateWFVCFFile.vcfFilePaths
+						&& !vcfFilePaths
 								.contains(missedVariantResultFile
 										.getAbsolutePath()))
 					vcfFilePaths.add(missedVariantResultFile.getAbsolutePath());
@@ -116,7 +114,7 @@ public class GenerateWFMissedVariantsVCFFile implements IGenerateFile,
 					.updateEntityData(sampleIDList.get(0),
 							"UPDATE_RECORD_STATUS",
 							Boolean.TRUE, null);
-		return vcfFilePaths;
+		return new ArrayList<String>(vcfFilePaths);
 	}
 
 	public File generateFile(String sampleId, boolean variantFile) {

@@ -46,7 +46,8 @@ public class GenerateWFMissedVariantsVCFFileTest {
 		generator.setSureCallJobArguments(arguements);
 		generator.setConverter(new CustomMissedVarEntriesConverter());
 
-		assertEquals(Collections.singletonList(knownVariants.getAbsolutePath()), generator.getInputFileList());
+		List<String> files = generator.getInputFileList();
+		assertEquals(Collections.singletonList(knownVariants.getAbsolutePath()), files);
 		assertEquals(Arrays.asList("2 true"), query("SELECT concat_ws(' ', count(*), (SELECT value FROM job_properties WHERE"
 				+ " jobid = ? AND property = 'IS_JOB_MISSED_VAR_SAVED_IN_DB')) FROM vcf_variant WHERE sampleid = ?",
 				jobId, sampleId + "_SITEA"));
@@ -57,6 +58,11 @@ public class GenerateWFMissedVariantsVCFFileTest {
 		assertEquals("[3 : 300]", readBack(knownVariants));
 
 		assertEquals("[3 : 300]", readBack(generator.generateFile(sampleId + "_SITEA", false)));
+
+		GenerateWFMissedVariantsVCFFile otherJob = new GenerateWFMissedVariantsVCFFile();
+		otherJob.setSureCallJobArguments(job(uniqueId("KVJOB"), folder.newFolder(), sampleId));
+		otherJob.generateInputFileList(Arrays.asList(sampleId + "_SITEA"), false, false, false);
+		assertEquals(Collections.singletonList(knownVariants.getAbsolutePath()), files);
 	}
 
 	@Test
