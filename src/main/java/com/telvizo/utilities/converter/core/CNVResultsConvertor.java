@@ -47,6 +47,8 @@ public class CNVResultsConvertor implements ICNVResultConvertor{
 		this.sampleId = sampleId;
 		this.analysisType = analysisType;
 		allEntriesMap.clear();
+		headers = null;
+		isEntitiesSaved = true;
 		if(dao!=null && dao.checkConnection()) {
 			try(FileReader fileReader = new FileReader(cnvResultFile);
 					BufferedReader reader = new BufferedReader(fileReader);) {
@@ -56,7 +58,7 @@ public class CNVResultsConvertor implements ICNVResultConvertor{
 				int DELIMITER = "\'".charAt(0);
 				while ((currLine = reader.readLine()) != null) {
 					
-					if(INFO == currLine.charAt(0)){
+					if(currLine.isEmpty() || INFO == currLine.charAt(0)){
 						continue;
 					}
 
@@ -96,7 +98,6 @@ public class CNVResultsConvertor implements ICNVResultConvertor{
 			try{
 				VcfCnvEntry cnvEntity = createVcfCnvEntry(cnvEntry);
 				getDao().saveEntity(cnvEntity);
-				isEntitiesSaved = true;
 			} catch(Exception e) {
 				e.printStackTrace();
 				isEntitiesSaved = false;
@@ -269,6 +270,7 @@ public class CNVResultsConvertor implements ICNVResultConvertor{
 		this.sampleId = sampleId;
 		this.analysisType = analysisType;
 		allEntriesMap.clear();
+		headers = null;
 		try(FileReader fileReader = new FileReader(cnvResultFile);
 				BufferedReader reader = new BufferedReader(fileReader);) {
 			String currLine = "";
@@ -277,7 +279,7 @@ public class CNVResultsConvertor implements ICNVResultConvertor{
 			int DELIMITER = "\'".charAt(0);
 			while ((currLine = reader.readLine()) != null) {
 				
-				if(INFO == currLine.charAt(0)){
+				if(currLine.isEmpty() || INFO == currLine.charAt(0)){
 					continue;
 				}
 
@@ -294,6 +296,7 @@ public class CNVResultsConvertor implements ICNVResultConvertor{
 			fileReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return createInsertValues(now);
 	}
@@ -355,7 +358,7 @@ public class CNVResultsConvertor implements ICNVResultConvertor{
 		StringBuilder infoString = new StringBuilder();
 		infoString.append("{ ");
 		for(Map.Entry<Object, Object> infoEntry : infoMap.entrySet()) {
-			String infoValue = String.valueOf(infoEntry.getValue()).replace("\\@", "\\\\@").replace("\\%", "\\\\%").replace("\\&", "\\\\&");
+			String infoValue = String.valueOf(infoEntry.getValue()).replace("\\", "\\\\").replace("\"", "\\\"");
 			infoString.append("\"" + escapeSql(String.valueOf(infoEntry.getKey())) + "\"" + " : " + "\"" + infoValue.replace("\'", "\'\'") + "\"" + ",");
 		}
 		return infoString.subSequence(0, infoString.length() - 1).toString() + "}";

@@ -5,6 +5,7 @@ import static com.telvizo.TestData.query;
 import static com.telvizo.TestData.uniqueId;
 import static com.telvizo.TestData.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telvizo.genepanel.bean.utils.MostUsedBeans;
@@ -59,7 +60,7 @@ public class CNVResultsConvertorTest {
 	}
 
 	@Test
-	public void readsAFileWithoutHeaderByTheAnalysisTypesDefaultHeader() throws Exception {
+	public void readsAFileWithoutHeaderByTheAnalysisTypesDefaultHeaderAfterAFileWithOne() throws Exception {
 		String aioSample = uniqueId("CNVAIO");
 		String pairSample = uniqueId("CNVPAIR");
 		// AIO: CHROM,START,STOP,LOGRATIO,SCALEDLOGRATIO,CLONE,COPY_NUMBER,TYPE,...
@@ -67,8 +68,10 @@ public class CNVResultsConvertorTest {
 		// PAIR: ID,CHROM,START,END,ABERRATION,READDEPTH,SCORE,LOGRATIO,GENE,STATE,SUPPRESS,NOTES
 		File pair = write(folder.newFile(), "c1\t4\t400\t900\tGain\t30\t0.9\t0.7\tGENE4\tConfirmed\tfalse\tpaired");
 
-		assertTrue(convertor().convertAndSaveCNVVariantEntries(aio.getPath(), aioSample, AnalysisType.AIO));
-		assertTrue(convertor().convertAndSaveCNVVariantEntries(pair.getPath(), pairSample, AnalysisType.PAIR));
+		CNVResultsConvertor convertor = convertor();
+		assertTrue(convertor.convertAndSaveCNVVariantEntries(cnvFile(folder.newFile()).getPath(), uniqueId("CNV"), AnalysisType.CYTOSEQ));
+		assertTrue(convertor.convertAndSaveCNVVariantEntries(aio.getPath(), aioSample, AnalysisType.AIO));
+		assertTrue(convertor.convertAndSaveCNVVariantEntries(pair.getPath(), pairSample, AnalysisType.PAIR));
 
 		assertEquals(Arrays.asList("3 300 800 Loss -0.4 1.5 0 f ALGORITHM_GENERATED"), savedCnvs(aioSample));
 		assertEquals(Arrays.asList("2"), query("SELECT clone FROM vcf_cnv WHERE sampleid = ?", aioSample));
@@ -80,7 +83,7 @@ public class CNVResultsConvertorTest {
 		String sampleId = uniqueId("CNVSQL");
 		File file = cnvFile(folder.newFile());
 		write(file, new String(java.nio.file.Files.readAllBytes(file.toPath())).trim(),
-				"5\t10\t20\tNaN\t1\t2.0\tGain\t10\tGENE5\tConfirmed\tfalse\tno ratio");
+				"5\t10\t20\tNaN\t1\t2.0\tGain\t10\tGENE5 \"\\partial\"\tConfirmed\tfalse\tno ratio", "");
 
 		for (String statement : new CNVResultsConvertor().convertCNVEnteriesToQuery(file.getPath(), sampleId, AnalysisType.CYTOSEQ, new Date())) {
 			execute(statement);
@@ -90,5 +93,20 @@ public class CNVResultsConvertorTest {
 		assertEquals(4, saved.size());
 		assertEquals("2 2000 9000 Loss -0.9 1 20 t Rejected it's second", saved.get(1));
 		assertEquals("5 10 20 Gain NaN 2 1 f Confirmed no ratio", saved.get(3));
+		assertEquals(Arrays.asList("GENE5 \"\\partial\""), query("SELECT geneinfo->>'infoGENE' FROM vcf_cnv WHERE sampleid = ? AND chr = '5'", sampleId));
+	}
+
+	@Test
+	public void reportsAFailedSaveAndSavesTheNextFile() throws Exception {
+		String[] lines = new String[10003];
+		Arrays.fill(lines, "1\t1000\t5000\t0.8\t12\t3.0\tGain\t4000");
+		lines[0] = CNV_HEADER;
+		lines[1] = "1\t1000\t5000\tNA\t12\t3.0\tGain\t4000";
+		CNVResultsConvertor convertor = convertor();
+
+		assertFalse(convertor.convertAndSaveCNVVariantEntries(write(folder.newFile(), lines).getPath(), uniqueId("CNVBAD"), AnalysisType.CYTOSEQ));
+		String sampleId = uniqueId("CNVNEXT");
+		assertTrue(convertor.convertAndSaveCNVVariantEntries(cnvFile(folder.newFile()).getPath(), sampleId, AnalysisType.CYTOSEQ));
+		assertEquals(3, savedCnvs(sampleId).size());
 	}
 }
