@@ -35,7 +35,7 @@ public abstract class AbstractVcfConverter implements IVcfConverter {
 			bufferedReader.readLine();
 			String currLine = "";
 			while ((currLine = bufferedReader.readLine()) != null) {
-				if("#".charAt(0) == currLine.charAt(1))
+				if(currLine.length() < 2 || "#".charAt(0) == currLine.charAt(1))
 					continue;
 
 				if("#".charAt(0) == currLine.charAt(0) && "#".charAt(0) != currLine.charAt(1)) {
@@ -63,6 +63,7 @@ public abstract class AbstractVcfConverter implements IVcfConverter {
 
 	protected void init(String vcfFile, boolean isSaveInBatches) throws IOException {
 		allEntriesMap.clear();
+		isEntitiesSaved = true;
 		setColumnType();
 		try (FileReader fileReader = new FileReader(vcfFile);
 				BufferedReader bufferedReader = new BufferedReader(fileReader);) {
@@ -70,7 +71,7 @@ public abstract class AbstractVcfConverter implements IVcfConverter {
 			bufferedReader.readLine();
 			String currLine = "";
 			while ((currLine = bufferedReader.readLine()) != null) {
-				if("#".charAt(0) == currLine.charAt(1))
+				if(currLine.length() < 2 || "#".charAt(0) == currLine.charAt(1))
 					continue;
 
 				if("#".charAt(0) == currLine.charAt(0) && "#".charAt(0) != currLine.charAt(1)) {

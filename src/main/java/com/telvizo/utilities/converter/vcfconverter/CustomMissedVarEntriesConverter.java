@@ -44,7 +44,7 @@ public class CustomMissedVarEntriesConverter extends AbstractVcfConverter {
 		HashMap<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < headers.length; i++) {
 			if (headers[i].equalsIgnoreCase("INFO")) {
-				parseToken(map, tokens[7]);
+				parseToken(map, tokens.length > 7 ? tokens[7] : "");
 			} else if (i > 8) {
 				if (i >= tokens.length) {
 					map.put(headers[i].toUpperCase(), "");
@@ -106,7 +106,7 @@ public class CustomMissedVarEntriesConverter extends AbstractVcfConverter {
 				customVcfEntrie.setState("uservcf");
 				customVcfEntries.add(customVcfEntrie);
 			} else {
-				isEntitiesSaved = getDao().saveEntity(customVcfEntrie);
+				isEntitiesSaved = isEntitiesSaved && getDao().saveEntity(customVcfEntrie);
 				if (!isEntitiesSaved) {
 					break;
 				}

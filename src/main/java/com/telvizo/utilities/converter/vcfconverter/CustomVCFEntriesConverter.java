@@ -43,7 +43,7 @@ public class CustomVCFEntriesConverter extends AbstractVcfConverter {
 		HashMap<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < headers.length; i++) {
 			if (headers[i].equalsIgnoreCase("INFO")) {
-				parseToken(map, tokens[7]);
+				parseToken(map, tokens.length > 7 ? tokens[7] : "");
 			} else if (i > 8) {
 				if (i >= tokens.length) {
 					map.put(headers[i].toUpperCase(), "");
@@ -95,8 +95,8 @@ public class CustomVCFEntriesConverter extends AbstractVcfConverter {
 		Iterator<Entry<Object, Object>> it = infomap.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<Object, Object> pair = (Map.Entry<Object, Object>) it.next();
-			String value = String.valueOf(pair.getValue()).replace("\\@", "\\\\@").replace("\\%", "\\\\%")
-					.replace("\\&", "\\\\&").replace("'", "''");
+			String value = String.valueOf(pair.getValue()).replace("\\", "\\\\").replace("\"", "\\\"")
+					.replace("'", "''");
 			String key = escapeSqlValue(String.valueOf(pair.getKey()));
 			infoString.append("\"" + key + "\" : \"" + value + "\",");
 		}
@@ -121,7 +121,6 @@ public class CustomVCFEntriesConverter extends AbstractVcfConverter {
 			} else {
 				try {
 					getDao().saveEntity(createVcfVariantEntry(customVcfEntrie, row.get("REF"), row.get("ALT")));
-					isEntitiesSaved = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 					isEntitiesSaved = false;
@@ -358,7 +357,7 @@ public class CustomVCFEntriesConverter extends AbstractVcfConverter {
 				BufferedReader bufferedReader = new BufferedReader(fileReader);) {
 			String dataLine = bufferedReader.readLine();
 			while ((dataLine = bufferedReader.readLine()) != null) {
-				if ("#".charAt(0) == (dataLine.charAt(1))) {
+				if (dataLine.length() < 2 || "#".charAt(0) == (dataLine.charAt(1))) {
 					continue;
 				} else if ("#".charAt(0) == (dataLine.charAt(0)) && "#".charAt(0) != (dataLine.charAt(1))) {
 					headers = dataLine.substring(1, dataLine.length()).split("\t");

@@ -97,9 +97,10 @@ public class CustomVCFEntriesConverterTest {
 	@Test
 	public void givesInsertStatementsThatLoadAsTheyAre() throws Exception {
 		String sampleId = uniqueId("SQL'");
-		String[] lines = new String[1002];
-		for (int i = 0; i < lines.length; i++) {
-			lines[i] = "1\t" + (i + 1) + "\trs'" + i + "\tA\tG\t50\tPASS\tDP=5;NOTE=it's\tGT\t0/1";
+		String[] lines = new String[1003];
+		lines[1002] = "";
+		for (int i = 0; i < 1002; i++) {
+			lines[i] = "1\t" + (i + 1) + "\trs'" + i + "\tA\tG\t50\tPASS\tDP=5;NOTE=it's\\x\tGT\t0/1";
 		}
 
 		List<String> statements = new CustomVCFEntriesConverter().convertCVFEnteriesToQuery(sampleId,
@@ -110,7 +111,7 @@ public class CustomVCFEntriesConverterTest {
 
 		assertEquals(2, statements.size());
 		assertEquals(Arrays.asList("1002"), query("SELECT count(*) FROM vcf_variant WHERE sampleid = ?", sampleId));
-		assertEquals(Arrays.asList("rs'0 it's ALGORITHM_GENERATED"), query("SELECT concat_ws(' ', rsid, info->>'NOTE', state)"
+		assertEquals(Arrays.asList("rs'0 it's\\x ALGORITHM_GENERATED"), query("SELECT concat_ws(' ', rsid, info->>'NOTE', state)"
 				+ " FROM vcf_variant WHERE sampleid = ? AND pos = 1", sampleId));
 	}
 
