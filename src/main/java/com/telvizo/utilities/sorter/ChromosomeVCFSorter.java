@@ -50,25 +50,24 @@ public class ChromosomeVCFSorter implements Comparator<CustomVcfEntry>, Serializ
         int containsChromosomeStartingChars6 = chrom2.contains(Messages.getMessage(150563)) ? 1 : chrom2.contains(Messages.getMessage(150564)) ? 1 : chrom2.contains(Messages.getMessage(150565)) ? 1 : 0;
         int chr1Int;
         if (containsChromosomeStartingChars3 != 0) {
-            // A name that matches neither group must already be plain digits, or parseInt throws
-            // NumberFormatException.
-            chr1Int = Integer.parseInt(chrom1.substring(3));
+            // A name that matches neither group is read as plain digits.
+            chr1Int = getChromosomeNumber(chrom1.substring(3));
         }
         else if (containsChromosomeStartingChars4 != 0) {
-            chr1Int = Integer.parseInt(chrom1.substring(10));
+            chr1Int = getChromosomeNumber(chrom1.substring(10));
         }
         else {
-            chr1Int = Integer.parseInt(chrom1);
+            chr1Int = getChromosomeNumber(chrom1);
         }
         int chr2Int;
         if (containsChromosomeStartingChars5 != 0) {
-            chr2Int = Integer.parseInt(chrom2.substring(3));
+            chr2Int = getChromosomeNumber(chrom2.substring(3));
         }
         else if (containsChromosomeStartingChars6 != 0) {
-            chr2Int = Integer.parseInt(chrom2.substring(10));
+            chr2Int = getChromosomeNumber(chrom2.substring(10));
         }
         else {
-            chr2Int = Integer.parseInt(chrom2);
+            chr2Int = getChromosomeNumber(chrom2);
         }
         if (chr1Int > chr2Int) {
             return 1;
@@ -87,5 +86,16 @@ public class ChromosomeVCFSorter implements Comparator<CustomVcfEntry>, Serializ
             return -1;
         }
         return 0;
+    }
+
+    // Contigs without a number, such as unplaced or alternate ones, follow every chromosome.
+    private static int getChromosomeNumber(String chromosome)
+    {
+        try {
+            return Integer.parseInt(chromosome);
+        }
+        catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 }

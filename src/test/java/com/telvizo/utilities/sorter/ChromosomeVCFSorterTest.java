@@ -20,12 +20,12 @@ public class ChromosomeVCFSorterTest {
 	}
 
 	@Test
-	public void ordersByChromosomeWithXYAndMTAfterTheNumbersThenByPosition() {
+	public void ordersByChromosomeWithXYMTAndOtherContigsAfterTheNumbersThenByPosition() {
 		List<CustomVcfEntry> entries = new ArrayList<>(Arrays.asList(entry("MT", 5), entry("10", 1), entry("Y", 9),
-				entry("2", 7), entry("X", 3), entry("1", 200), entry("1", 100)));
+				entry("2", 7), entry("GL000220.1", 2), entry("X", 3), entry("1", 200), entry("1", 100)));
 
 		entries.sort(new ChromosomeVCFSorter());
 
-		assertEquals("[1 : 100, 1 : 200, 2 : 7, 10 : 1, X : 3, Y : 9, MT : 5]", entries.toString());
+		assertEquals("[1 : 100, 1 : 200, 2 : 7, 10 : 1, X : 3, Y : 9, MT : 5, GL000220.1 : 2]", entries.toString());
 	}
 }
