@@ -143,7 +143,7 @@ public class CNVVariantEntity extends AbstractVariantEntity{
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((sampleID == null) ? 0 : sampleID.hashCode());
+		result = prime * result + toString().hashCode();
 		return result;
 	}
 

@@ -113,7 +113,7 @@ public class CustomVcfEntry extends AbstractVariantEntity{
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((state == null) ? 0 : state.hashCode());
+		result = prime * result + toString().hashCode();
 		return result;
 	}
 
