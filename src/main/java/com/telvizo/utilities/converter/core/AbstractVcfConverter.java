@@ -35,10 +35,10 @@ public abstract class AbstractVcfConverter implements IVcfConverter {
 			bufferedReader.readLine();
 			String currLine = "";
 			while ((currLine = bufferedReader.readLine()) != null) {
-				if(currLine.length() < 2 || "#".charAt(0) == currLine.charAt(1))
+				if(currLine.length() < 2 || '#' == currLine.charAt(1))
 					continue;
 
-				if("#".charAt(0) == currLine.charAt(0) && "#".charAt(0) != currLine.charAt(1)) {
+				if('#' == currLine.charAt(0) && '#' != currLine.charAt(1)) {
 					vcfHeader = currLine;
 					headers = currLine.substring(1, currLine.length()).split("\t");
 					continue;
@@ -71,10 +71,10 @@ public abstract class AbstractVcfConverter implements IVcfConverter {
 			bufferedReader.readLine();
 			String currLine = "";
 			while ((currLine = bufferedReader.readLine()) != null) {
-				if(currLine.length() < 2 || "#".charAt(0) == currLine.charAt(1))
+				if(currLine.length() < 2 || '#' == currLine.charAt(1))
 					continue;
 
-				if("#".charAt(0) == currLine.charAt(0) && "#".charAt(0) != currLine.charAt(1)) {
+				if('#' == currLine.charAt(0) && '#' != currLine.charAt(1)) {
 					vcfHeader = currLine;
 					headers = currLine.substring(1, currLine.length()).split("\t");
 					continue;

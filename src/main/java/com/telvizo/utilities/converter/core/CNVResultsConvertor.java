@@ -54,15 +54,15 @@ public class CNVResultsConvertor implements ICNVResultConvertor{
 					BufferedReader reader = new BufferedReader(fileReader);) {
 				String currLine = "";
 				
-				char INFO = "#".charAt(0);
-				int DELIMITER = "\'".charAt(0);
+				char INFO = '#';
+				char HEADER = '\'';
 				while ((currLine = reader.readLine()) != null) {
 					
 					if(currLine.isEmpty() || INFO == currLine.charAt(0)){
 						continue;
 					}
 
-					if(DELIMITER == currLine.charAt(0)){
+					if(HEADER == currLine.charAt(0)){
 						String subLine = currLine.substring(1, currLine.length());
 						headers = subLine.split("\t");
 						continue;
@@ -275,15 +275,15 @@ public class CNVResultsConvertor implements ICNVResultConvertor{
 				BufferedReader reader = new BufferedReader(fileReader);) {
 			String currLine = "";
 			
-			char INFO = "#".charAt(0);
-			int DELIMITER = "\'".charAt(0);
+			char INFO = '#';
+			char HEADER = '\'';
 			while ((currLine = reader.readLine()) != null) {
 				
 				if(currLine.isEmpty() || INFO == currLine.charAt(0)){
 					continue;
 				}
 
-				if(DELIMITER == currLine.charAt(0)){
+				if(HEADER == currLine.charAt(0)){
 					String subLine = currLine.substring(1, currLine.length());
 					headers = subLine.split("\t");
 					continue;

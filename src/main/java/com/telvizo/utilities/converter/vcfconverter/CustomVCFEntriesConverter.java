@@ -357,9 +357,9 @@ public class CustomVCFEntriesConverter extends AbstractVcfConverter {
 				BufferedReader bufferedReader = new BufferedReader(fileReader);) {
 			String dataLine = bufferedReader.readLine();
 			while ((dataLine = bufferedReader.readLine()) != null) {
-				if (dataLine.length() < 2 || "#".charAt(0) == (dataLine.charAt(1))) {
+				if (dataLine.length() < 2 || '#' == dataLine.charAt(1)) {
 					continue;
-				} else if ("#".charAt(0) == (dataLine.charAt(0)) && "#".charAt(0) != (dataLine.charAt(1))) {
+				} else if ('#' == dataLine.charAt(0) && '#' != dataLine.charAt(1)) {
 					headers = dataLine.substring(1, dataLine.length()).split("\t");
 					continue;
 				}
