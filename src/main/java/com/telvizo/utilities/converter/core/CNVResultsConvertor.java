@@ -108,7 +108,6 @@ public class CNVResultsConvertor implements ICNVResultConvertor{
 		return true;
 	}
 	
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private VcfCnvEntry createVcfCnvEntry(CNVVariantEntity cnvEntry) {
 		VcfCnvEntry vcfCnvEntry = new VcfCnvEntry();
 		vcfCnvEntry.setSampleid(cnvEntry.getSampleID());
@@ -117,7 +116,7 @@ public class CNVResultsConvertor implements ICNVResultConvertor{
 		vcfCnvEntry.setStop(cnvEntry.getStop());
 		vcfCnvEntry.setType(cnvEntry.getType());
 		vcfCnvEntry.setClone(1);
-		Map<Object, Object> cnvEntryInfoMap = (Map<Object, Object>)cnvEntry.getInfo();
+		Map<Object, Object> cnvEntryInfoMap = cnvEntry.getInfo();
 		if(cnvEntryInfoMap != null) {
 			if(cnvEntryInfoMap.get("infoLOGRATIO") == null ) {
 				vcfCnvEntry.setLogscore(0.0);

@@ -94,7 +94,7 @@ public class CustomVCFEntriesConverter extends AbstractVcfConverter {
 		StringBuilder infoString = new StringBuilder("{ ");
 		Iterator<Entry<Object, Object>> it = infomap.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<Object, Object> pair = (Map.Entry<Object, Object>) it.next();
+			Map.Entry<Object, Object> pair = it.next();
 			String value = String.valueOf(pair.getValue()).replace("\\", "\\\\").replace("\"", "\\\"")
 					.replace("'", "''");
 			String key = escapeSqlValue(String.valueOf(pair.getKey()));
