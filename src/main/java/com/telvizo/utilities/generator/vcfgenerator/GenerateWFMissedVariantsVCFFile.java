@@ -149,7 +149,7 @@ public class GenerateWFMissedVariantsVCFFile implements IGenerateFile,
 			long vcfFileIndex = System.currentTimeMillis();
 			String fileName = sampleId;
 			if (isResultFile)
-				fileName = "KnownVariants".toLowerCase();
+				fileName = "knownvariants";
 
 			String tempVcfFileNamePrefix = PipelineUtil
 					.getProperty("APPLICATION_TEMP_DIR") + fileName

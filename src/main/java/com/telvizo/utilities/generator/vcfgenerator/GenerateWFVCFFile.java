@@ -301,7 +301,7 @@ public class GenerateWFVCFFile implements IGenerateFile, ISureCallJobArgumentsSe
             // The actual job's file is named "result" instead of by sample ID. The millisecond
             // timestamp keeps names distinct between calls, e.g. result_1700000000000.vcf.
             if (isActualJob) {
-                filenameSuffix = "Result".toLowerCase();
+                filenameSuffix = "result";
             }
             String str = PipelineUtil.getProperty("APPLICATION_TEMP_DIR")
                     + filenameSuffix + "_" + lcurrent;
