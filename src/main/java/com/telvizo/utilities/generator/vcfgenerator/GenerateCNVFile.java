@@ -200,10 +200,9 @@ public class GenerateCNVFile implements IGenerateFile, ISureCallJobArgumentsSett
             }
         }
         if (!isSearchResult) {
-            List<String> samples = sampleId;
             // In batch mode the sample list is swapped for the keys of the changed-file-name map,
             // so only samples returned by the utility are processed.
-            changedFileNames = GenePanelUtility.getChangedFileNameFromJobFolder(samples, actualJobId, isSearchResult, jobDao, outputFileList, genFileList);
+            changedFileNames = GenePanelUtility.getChangedFileNameFromJobFolder(sampleId, actualJobId, isSearchResult, jobDao, outputFileList, genFileList);
             sampleList = new ArrayList<>(changedFileNames.keySet());
         }
 

@@ -81,7 +81,6 @@ public class GenerateTranslocationVCFFile implements IGenerateFile, ISureCallJob
             final IGPRFactory igprFactory = MostUsedBeans.getIgprFactoryInstance();
             final IGPREntityDao jobDao = igprFactory.getGPREntityDao("JobDao");
             actualJobId = sureCallJobArguements.getJobArguements().getJobID();
-            sureCallJobArguements.getJobArguements().getSureCallDataFile();
             Object object = jobDao.getEntityData(actualJobId, "IS_JOB_TRANSLOCATION_SAVED_IN_DB", null);
             Boolean isJobVCFSavedInDB = null;
             boolean shouldReturnVCFFromToVCFDB = false;
@@ -172,9 +171,8 @@ public class GenerateTranslocationVCFFile implements IGenerateFile, ISureCallJob
                 Object object = vcfVariantDao.getEntityData(sId, "GET_ENTITY_BY_ID", rows);
                 File jobFolderVcfFile = new File(sureCallJobArguements.getJobArguements().getJobFolder() + File.separator
                         + sureCallJobArguements.getJobArguements().getJobProperties().get("SAMPLE_ID") + "_translocation.vcf");
-                String ajobId = actualJobId;
                 if (object != null) {
-                    GenePanelUtility.updateJobFolderFile(vcfFile, jobFolderVcfFile, jobDao, null, ajobId);
+                    GenePanelUtility.updateJobFolderFile(vcfFile, jobFolderVcfFile, jobDao, null, actualJobId);
                 }
                 // If the job-folder path is already listed, the temp file is deleted instead of
                 // listed again.
@@ -204,7 +202,6 @@ public class GenerateTranslocationVCFFile implements IGenerateFile, ISureCallJob
         File emptyVcfFile = null;
         try (InputStream is = PropertyFileReaderWriter.getStream("EMPTY_VCF")) {
             final long currentTimeInMillis = System.currentTimeMillis();
-            String tVCFPath = sampleId;
             // The name is built from the job's SAMPLE_ID property, not from the sampleId
             // parameter, and the timestamp keeps files distinct.
             String filePath = sureCallJobArguements.getJobArguements().getJobFolder() + File.separator
@@ -218,8 +215,7 @@ public class GenerateTranslocationVCFFile implements IGenerateFile, ISureCallJob
             final Path targetPath = Paths.get(emptyVcfFile.getAbsolutePath());
             Files.copy(is, targetPath, StandardCopyOption.REPLACE_EXISTING);
             //append the #CHROM header line
-            String headerInfo = "";
-            headerInfo = getVCFHeader(sampleId);
+            String headerInfo = getVCFHeader(sampleId);
             // The header line is appended after the copied template content.
             if (!headerInfo.trim().isEmpty()) {
                 addHeader(emptyVcfFile, headerInfo);

@@ -149,8 +149,7 @@ public class GenerateWFVCFFile implements IGenerateFile, ISureCallJobArgumentsSe
         if (sureCallJobArguements != null) {
             // The job counts as a workflow annotation job only when job arguments were set and
             // their analysis type equals the AIO value.
-            isWorkFlowAnnotationJob = (AnalysisType.AIO.getValue() == sureCallJobArguements.getAnalysisType()) ? true
-                    : false;
+            isWorkFlowAnnotationJob = AnalysisType.AIO.getValue() == sureCallJobArguements.getAnalysisType();
         }
         // rerun cases
         boolean singleOutputFileNeedUpdate = true;
@@ -347,16 +346,14 @@ public class GenerateWFVCFFile implements IGenerateFile, ISureCallJobArgumentsSe
         IGPREntityDao iJobEntityDao = factoryInstance.getGPREntityDao("JobDao");
         IGPREntityDao jobAttributeDao = factoryInstance.getGPREntityDao("AttrDao");
 
-        Object attributeObj;
         Integer attributeid;
         HashMap map = new HashMap();
         Map jobContract = new HashMap();
         map.put("COLUMN_NAME", "VCF_HEADER");
         // The header is read in two steps: first the attribute ID of the VCF_HEADER column, then
         // that attribute's value for this sample ID.
-        attributeObj = jobAttributeDao.getEntityData(null,
+        attributeid = (Integer) jobAttributeDao.getEntityData(null,
                 "GET_ATTR_ID", map);
-        attributeid = (Integer) attributeObj;
 
         jobContract.clear();
         jobContract.put("SAMPLEIDS", sampleId);
