@@ -44,26 +44,26 @@ public class ChromosomeVCFSorter implements Comparator<CustomVcfEntry>, Serializ
         }
         // Message keys 150560-150562 mark names whose number starts after three characters;
         // 150563-150565 mark names whose number starts after ten.
-        int containsChromosomeStartingChars3 = chrom1.contains(Messages.getMessage(150560)) ? 1 : chrom1.contains(Messages.getMessage(150562)) ? 1 : chrom1.contains(Messages.getMessage(150561)) ? 1 : 0;
-        int containsChromosomeStartingChars4 = chrom1.contains(Messages.getMessage(150563)) ? 1 : chrom1.contains(Messages.getMessage(150564)) ? 1 : chrom1.contains(Messages.getMessage(150565)) ? 1 : 0;
-        int containsChromosomeStartingChars5 = chrom2.contains(Messages.getMessage(150560)) ? 1 : chrom2.contains(Messages.getMessage(150562)) ? 1 : chrom2.contains(Messages.getMessage(150561)) ? 1 : 0;
-        int containsChromosomeStartingChars6 = chrom2.contains(Messages.getMessage(150563)) ? 1 : chrom2.contains(Messages.getMessage(150564)) ? 1 : chrom2.contains(Messages.getMessage(150565)) ? 1 : 0;
+        boolean chrom1HasThreeCharPrefix = chrom1.contains(Messages.getMessage(150560)) || chrom1.contains(Messages.getMessage(150562)) || chrom1.contains(Messages.getMessage(150561));
+        boolean chrom1HasTenCharPrefix = chrom1.contains(Messages.getMessage(150563)) || chrom1.contains(Messages.getMessage(150564)) || chrom1.contains(Messages.getMessage(150565));
+        boolean chrom2HasThreeCharPrefix = chrom2.contains(Messages.getMessage(150560)) || chrom2.contains(Messages.getMessage(150562)) || chrom2.contains(Messages.getMessage(150561));
+        boolean chrom2HasTenCharPrefix = chrom2.contains(Messages.getMessage(150563)) || chrom2.contains(Messages.getMessage(150564)) || chrom2.contains(Messages.getMessage(150565));
         int chr1Int;
-        if (containsChromosomeStartingChars3 != 0) {
+        if (chrom1HasThreeCharPrefix) {
             // A name that matches neither group is read as plain digits.
             chr1Int = getChromosomeNumber(chrom1.substring(3));
         }
-        else if (containsChromosomeStartingChars4 != 0) {
+        else if (chrom1HasTenCharPrefix) {
             chr1Int = getChromosomeNumber(chrom1.substring(10));
         }
         else {
             chr1Int = getChromosomeNumber(chrom1);
         }
         int chr2Int;
-        if (containsChromosomeStartingChars5 != 0) {
+        if (chrom2HasThreeCharPrefix) {
             chr2Int = getChromosomeNumber(chrom2.substring(3));
         }
-        else if (containsChromosomeStartingChars6 != 0) {
+        else if (chrom2HasTenCharPrefix) {
             chr2Int = getChromosomeNumber(chrom2.substring(10));
         }
         else {
