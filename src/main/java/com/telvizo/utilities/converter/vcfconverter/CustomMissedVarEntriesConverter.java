@@ -101,12 +101,12 @@ public class CustomMissedVarEntriesConverter extends AbstractVcfConverter {
 	protected List<AbstractGPREntity> convertToCustomVcfEntries(boolean saveInDB) {
 		List<AbstractGPREntity> customVcfEntries = new ArrayList<AbstractGPREntity>();
 		for (HashMap<String, String> row : allEntriesMap) {
-			CustomVcfEntry customVcfEntrie = getCustomVCFEntries(row, allColumnsmap);
+			CustomVcfEntry customVcfEntry = getCustomVCFEntry(row, allColumnsmap);
 			if (!saveInDB) {
-				customVcfEntrie.setState("uservcf");
-				customVcfEntries.add(customVcfEntrie);
+				customVcfEntry.setState("uservcf");
+				customVcfEntries.add(customVcfEntry);
 			} else {
-				isEntitiesSaved = isEntitiesSaved && getDao().saveEntity(customVcfEntrie);
+				isEntitiesSaved = isEntitiesSaved && getDao().saveEntity(customVcfEntry);
 				if (!isEntitiesSaved) {
 					break;
 				}
@@ -122,9 +122,9 @@ public class CustomMissedVarEntriesConverter extends AbstractVcfConverter {
 	 *            the map
 	 * @param allColumnsmapVal
 	 *            the all columnsmap val
-	 * @return the custom vcf entries
+	 * @return the custom vcf entry
 	 */
-	private CustomVcfEntry getCustomVCFEntries(HashMap<String, String> map, Map<String, Class<?>> allColumnsmapVal) {
+	private CustomVcfEntry getCustomVCFEntry(HashMap<String, String> map, Map<String, Class<?>> allColumnsmapVal) {
 
 		Map<Object, Object> infoMap = new LinkedHashMap<Object, Object>();
 		String pos = "";
@@ -235,17 +235,17 @@ public class CustomMissedVarEntriesConverter extends AbstractVcfConverter {
 		} else {
 			infoMap.put("IsKnownVariant", isKnownVariant);
 		}
-		CustomVcfEntry customVcfEntries = new CustomVcfEntry();
-		customVcfEntries.setChrom(chrom);
-		customVcfEntries.setSampleID(id);
-		customVcfEntries.setInterpretation(interpretation);
-		customVcfEntries.setIndel(indel);
-		customVcfEntries.setSignedOff(false);
-		customVcfEntries.setState(state);
-		customVcfEntries.setPos(Integer.valueOf(pos));
-		customVcfEntries.setInfo(infoMap);
+		CustomVcfEntry customVcfEntry = new CustomVcfEntry();
+		customVcfEntry.setChrom(chrom);
+		customVcfEntry.setSampleID(id);
+		customVcfEntry.setInterpretation(interpretation);
+		customVcfEntry.setIndel(indel);
+		customVcfEntry.setSignedOff(false);
+		customVcfEntry.setState(state);
+		customVcfEntry.setPos(Integer.valueOf(pos));
+		customVcfEntry.setInfo(infoMap);
 
-		return customVcfEntries;
+		return customVcfEntry;
 	}
 
 	/*

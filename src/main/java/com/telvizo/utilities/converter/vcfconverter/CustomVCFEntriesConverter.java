@@ -114,13 +114,13 @@ public class CustomVCFEntriesConverter extends AbstractVcfConverter {
 	protected List<AbstractGPREntity> convertToCustomVcfEntries(boolean saveInDB) {
 		List<AbstractGPREntity> customVcfEntries = new ArrayList<AbstractGPREntity>();
 		for (HashMap<String, String> row : allEntriesMap) {
-			CustomVcfEntry customVcfEntrie = getCustomVCFEntries(row, allColumnsmap);
+			CustomVcfEntry customVcfEntry = getCustomVCFEntry(row, allColumnsmap);
 
 			if (!saveInDB) {
-				customVcfEntries.add(customVcfEntrie);
+				customVcfEntries.add(customVcfEntry);
 			} else {
 				try {
-					getDao().saveEntity(createVcfVariantEntry(customVcfEntrie, row.get("REF"), row.get("ALT")));
+					getDao().saveEntity(createVcfVariantEntry(customVcfEntry, row.get("REF"), row.get("ALT")));
 				} catch (Exception e) {
 					e.printStackTrace();
 					isEntitiesSaved = false;
@@ -165,9 +165,9 @@ public class CustomVCFEntriesConverter extends AbstractVcfConverter {
 	 * @param tokens            the tokens
 	 * @param allColumnsmapVal            the all columnsmap val
 	 *
-	 * @return the custom vcf entries
+	 * @return the custom vcf entry
 	 */
-	private CustomVcfEntry getCustomVCFEntries(HashMap<String, String> tokens, Map<String, Class<?>> allColumnsmapVal) {
+	private CustomVcfEntry getCustomVCFEntry(HashMap<String, String> tokens, Map<String, Class<?>> allColumnsmapVal) {
 		Map<Object, Object> infoMap = new LinkedHashMap<Object, Object>();
 		String pos = "";
 		String chrom = "";
@@ -283,17 +283,17 @@ public class CustomVCFEntriesConverter extends AbstractVcfConverter {
 			infoMap.put("IsKnownVariant", isKnownVariant);
 		}
 
-		CustomVcfEntry customVcfEntries = new CustomVcfEntry();
-		customVcfEntries.setChrom(chrom);
-		customVcfEntries.setSampleID(id);
-		customVcfEntries.setInterpretation(interpretation);
-		customVcfEntries.setIndel(indel);
-		customVcfEntries.setSignedOff(false);
-		customVcfEntries.setState(state);
-		customVcfEntries.setPos(Integer.valueOf(pos));
-		customVcfEntries.setInfo(infoMap);
+		CustomVcfEntry customVcfEntry = new CustomVcfEntry();
+		customVcfEntry.setChrom(chrom);
+		customVcfEntry.setSampleID(id);
+		customVcfEntry.setInterpretation(interpretation);
+		customVcfEntry.setIndel(indel);
+		customVcfEntry.setSignedOff(false);
+		customVcfEntry.setState(state);
+		customVcfEntry.setPos(Integer.valueOf(pos));
+		customVcfEntry.setInfo(infoMap);
 
-		return customVcfEntries;
+		return customVcfEntry;
 	}
 
 	/*
@@ -386,8 +386,8 @@ public class CustomVCFEntriesConverter extends AbstractVcfConverter {
 		String queryString = "INSERT INTO vcf_variant values ";
 		StringBuilder insertQuery = new StringBuilder();
 		for (HashMap<String, String> row : allEntriesMap) {
-			CustomVcfEntry customVcfEntrie = getCustomVCFEntries(row, allColumnsmap);
-			VcfVariantEntry vcfVariantEntry = createVcfVariantEntry(customVcfEntrie, row.get("REF"), row.get("ALT"));
+			CustomVcfEntry customVcfEntry = getCustomVCFEntry(row, allColumnsmap);
+			VcfVariantEntry vcfVariantEntry = createVcfVariantEntry(customVcfEntry, row.get("REF"), row.get("ALT"));
 			String transcript = vcfVariantEntry.getTranscripts() == null || vcfVariantEntry.getTranscripts().isEmpty() ? ""
 					: vcfVariantEntry.getTranscripts();
 			String interpretation = vcfVariantEntry.getInterpretation() == null
@@ -462,9 +462,9 @@ public class CustomVCFEntriesConverter extends AbstractVcfConverter {
 		allEntriesMap.clear();
 		organizeTokens(vcfEntry.split("\t"));
 		for (HashMap<String, String> row : allEntriesMap) {
-			CustomVcfEntry customVcfEntrie = getCustomVCFEntries(row, allColumnsmap);
-			customVcfEntrie.setSampleID(sampleId);
-			VcfVariantEntry vcfVariantEntry = createVcfVariantEntry(customVcfEntrie, row.get("REF"), row.get("ALT"));
+			CustomVcfEntry customVcfEntry = getCustomVCFEntry(row, allColumnsmap);
+			customVcfEntry.setSampleID(sampleId);
+			VcfVariantEntry vcfVariantEntry = createVcfVariantEntry(customVcfEntry, row.get("REF"), row.get("ALT"));
 			if (getDao() != null) {
 				getDao().saveEntity(vcfVariantEntry);
 			}
