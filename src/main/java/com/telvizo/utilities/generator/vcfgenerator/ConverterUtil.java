@@ -25,13 +25,13 @@ public class ConverterUtil {
         // This mutates the caller's map: the DAO query reads the "sampleID" key, so the value
         // under "SAMPLE_ID" is copied across before the call.
         paramRows.put("sampleID", paramRows.get("SAMPLE_ID"));
-        Object sampleIds = MostUsedBeans.getIgprFactoryInstance().getGPREntityDao("VcfVariantDao").getAllEntitiesColumnData("FOR_SAMPLE_ID", paramRows);
-        if (sampleIds != null && sampleIds instanceof List) {
-            List list = (List) sampleIds;
-            for (Object onetry : list) {
+        Object variantRows = MostUsedBeans.getIgprFactoryInstance().getGPREntityDao("VcfVariantDao").getAllEntitiesColumnData("FOR_SAMPLE_ID", paramRows);
+        if (variantRows != null && variantRows instanceof List) {
+            List list = (List) variantRows;
+            for (Object variantRow : list) {
                 // Null elements and elements of any other type are skipped without error.
-                if (onetry != null && onetry instanceof VcfVariantEntry) {
-                    VcfVariantEntry entry = (VcfVariantEntry) onetry;
+                if (variantRow != null && variantRow instanceof VcfVariantEntry) {
+                    VcfVariantEntry entry = (VcfVariantEntry) variantRow;
                     CustomVcfEntry vcfEntry = new CustomVcfEntry();
                     vcfEntry.setChrom(entry.getChr());
                     vcfEntry.setCreateTime(entry.getCreateTime());

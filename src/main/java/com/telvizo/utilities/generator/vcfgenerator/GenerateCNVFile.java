@@ -294,10 +294,10 @@ public class GenerateCNVFile implements IGenerateFile, ISureCallJobArgumentsSett
         sampleIDs = ((AbstractSureCallDataFile) sureCallJobArguements.getJobArguements().getSureCallDataFile()).getSampleIDs();
         Object object = jobDao.getEntityData(actualJobId, "IS_JOB_CNV_SAVED_IN_DB", null);
         Boolean isJobCNVSavedInDB = null;
-        boolean shouldReturnCNVFromToCNVDB = false;
+        boolean cnvJustSavedInDB = false;
         if (object != null) {
             isJobCNVSavedInDB = (Boolean) object;
-            shouldReturnCNVFromToCNVDB = false;
+            cnvJustSavedInDB = false;
         }
         list = sureCallJobArguements.getOutputCNVList();
         // A null flag means no row exists yet, so it is inserted; false means the row exists and
@@ -309,12 +309,12 @@ public class GenerateCNVFile implements IGenerateFile, ISureCallJobArgumentsSett
                 updateQuery = "INSERT_SAMPLE_INFO_INTO_JOB_PROPERTIES_TABLE";
             }
             SaveResult.saveCNVVariantsResultsInDB(list, jobDao, vcfCnvDao, sampleIDs.get(0), sureCallJobArguements.getJobArguements(), getCnvConverter(), updateQuery);
-            shouldReturnCNVFromToCNVDB = true;
+            cnvJustSavedInDB = true;
         }
         // The flag is read again because the save above may have changed it.
         isJobCNVSavedInDB = (Boolean) jobDao.getEntityData(actualJobId, "IS_JOB_CNV_SAVED_IN_DB", null);
         if (isJobCNVSavedInDB != null && isJobCNVSavedInDB) {
-            list = getCNVFromDB(list, shouldReturnCNVFromToCNVDB);
+            list = getCNVFromDB(list, cnvJustSavedInDB);
         }
         // Falls back to the raw CNV output list when the database path gives nothing.
         if (list == null || list.isEmpty()) {
@@ -327,14 +327,14 @@ public class GenerateCNVFile implements IGenerateFile, ISureCallJobArgumentsSett
      * This method get cnv from db
      *
      * @param list
-     * @param shouldReturnCNVFromToCNVDB
+     * @param cnvJustSavedInDB
      * @return List<String>
      */
-    private List<String> getCNVFromDB(List<String> list, boolean shouldReturnCNVFromToCNVDB) {
+    private List<String> getCNVFromDB(List<String> list, boolean cnvJustSavedInDB) {
         setOutputFileList(sureCallJobArguements.getOutputCNVList());
         // When this call has just saved the CNVs, the file list given is returned as is; otherwise
         // the files are regenerated from the database.
-        if (shouldReturnCNVFromToCNVDB) {
+        if (cnvJustSavedInDB) {
             return list;
         }
         return generateInputListFromElasticSearch(sampleIDs, false, false, false);

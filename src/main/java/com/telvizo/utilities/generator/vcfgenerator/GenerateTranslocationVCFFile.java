@@ -83,10 +83,10 @@ public class GenerateTranslocationVCFFile implements IGenerateFile, ISureCallJob
             actualJobId = sureCallJobArguements.getJobArguements().getJobID();
             Object object = jobDao.getEntityData(actualJobId, "IS_JOB_TRANSLOCATION_SAVED_IN_DB", null);
             Boolean isJobVCFSavedInDB = null;
-            boolean shouldReturnVCFFromToVCFDB = false;
+            boolean translocationJustSavedInDB = false;
             if (object != null) {
                 isJobVCFSavedInDB = (Boolean) object;
-                shouldReturnVCFFromToVCFDB = false;
+                translocationJustSavedInDB = false;
             }
             list = new ArrayList<>();
             final String transFPath = sureCallJobArguements.getJobArguements().getJobFolder() + File.separator
@@ -107,12 +107,12 @@ public class GenerateTranslocationVCFFile implements IGenerateFile, ISureCallJob
                 // A null flag means no row exists yet, so it is inserted; false means the row
                 // exists and is updated.
                 SaveResult.saveTransResultsInDB(list, jobDao, vcfVariantDao, actualJobId, sureCallJobArguements.getJobArguements(), getConverter(), updateQuery);
-                shouldReturnVCFFromToVCFDB = true;
+                translocationJustSavedInDB = true;
             }
             // The flag is read again because the save above may have changed it.
             isJobVCFSavedInDB = (Boolean) jobDao.getEntityData(actualJobId, "IS_JOB_TRANSLOCATION_SAVED_IN_DB", null);
             if (isJobVCFSavedInDB != null && isJobVCFSavedInDB) {
-                list = getTransFromDB(list, shouldReturnVCFFromToVCFDB);
+                list = getTransFromDB(list, translocationJustSavedInDB);
             }
             // Falls back to the job-folder translocation VCF if the database path gives nothing.
             if (list == null || list.isEmpty()) {
@@ -134,10 +134,10 @@ public class GenerateTranslocationVCFFile implements IGenerateFile, ISureCallJob
      * Get translocation from DB. -
      *
      * @param list - List.
-     * @param shouldReturnCNVFromToCNVDB- shouldReturnCNVFromToCNVDB.
+     * @param translocationJustSavedInDB - whether this call has just saved the translocations.
      * @return list of string.
      */
-    private List<String> getTransFromDB(List<String> list, boolean shouldReturnCNVFromToCNVDB) {
+    private List<String> getTransFromDB(List<String> list, boolean translocationJustSavedInDB) {
 
         // Uses only the first data entry's sample id with the "_TRANSLOCATION" suffix.
         String sampleId = ((AbstractSureCallDataFile) sureCallJobArguements.getJobArguements().getSureCallDataFile().getDataList().get(0)).getSampleInfo().getSampleID() + "_TRANSLOCATION";

@@ -362,13 +362,13 @@ public class GenerateWFMissedVariantsVCFFile implements IGenerateFile,
 				.getJobArguements().getJobProperties()
 				.get("SELECTED_VARIANT_RESULT_VCF_FILE_KEY");
 		jobID = arguements.getJobArguements().getJobID();
-		Boolean knownVariantList = (Boolean) jobDaoInstance.getEntityData(
+		Boolean isMissedVarSavedInDB = (Boolean) jobDaoInstance.getEntityData(
 				getJobID(), "IS_JOB_MISSED_VAR_SAVED_IN_DB",
 				null);
 		// If the missed variants are already saved, they are read back. Otherwise they are saved
 		// first and then read back.
-		if (knownVariantList != null && knownVariantList) {
-			Boolean missedVariantList = (Boolean) jobDaoInstance
+		if (isMissedVarSavedInDB != null && isMissedVarSavedInDB) {
+			Boolean missedVarEntry = (Boolean) jobDaoInstance
 					.getEntityData(
 							getJobID(),
 							"GET_MISSED_VAR_ENTRY_FROM_JOB_PROPERTIES",
@@ -385,7 +385,7 @@ public class GenerateWFMissedVariantsVCFFile implements IGenerateFile,
 			String query = "INSERT_SAMPLE_INFO_INTO_JOB_PROPERTIES_TABLE";
 			// A false flag (rather than null) means a row already exists, so it is updated instead
 			// of inserted.
-			if (knownVariantList != null)
+			if (isMissedVarSavedInDB != null)
 				query = "UPDATE_SAMPLE_INFO_INTO_JOB_PROPERTIES_TABLE";
 
 			// The result file must exist with at least the template before SaveResult reads it.
@@ -397,12 +397,12 @@ public class GenerateWFMissedVariantsVCFFile implements IGenerateFile,
 					arguements.getJobArguements().getSureCallDataFile(),
 					jobDaoInstance, vcfVariantListInstance, vcfFileList,
 					arguements.getJobArguements(), converter, query);
-			Boolean missedVariantList = (Boolean) jobDaoInstance
+			Boolean isMissedVarSavedNow = (Boolean) jobDaoInstance
 					.getEntityData(
 							getJobID(),
 							"IS_JOB_MISSED_VAR_SAVED_IN_DB",
 							null);
-			if (missedVariantList != null && missedVariantList) {
+			if (isMissedVarSavedNow != null && isMissedVarSavedNow) {
 				vcfFileList = getMissedVariantsVCFFromDB(vcfFileList, true);
 				if (vcfFileList == null || vcfFileList.isEmpty()) {
 					vcfFileList = new ArrayList<String>();
